@@ -1,0 +1,8 @@
+package com.pelvavik.channel.common;
+
+/**
+ * The pay callback that the game hands in through ChannelSdkInterface.setChannelPayBack.
+ */
+public interface ChannelPayCallBack {
+    void payFail();
+}

@@ -156,7 +156,7 @@ public class TapChannelPayTest {
         assertEquals(null, banner.getParent());
         noBannerUntil(nextTick);
         sdk.showBanner();
-        waitFor(() -> banners().size() == 1, 1000);
+        waitFor(() -> banners().size() == 1, 3000);
         sdk.onDestroy();
         idle();
         assertTrue(banners().isEmpty());

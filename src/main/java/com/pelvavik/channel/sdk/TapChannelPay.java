@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
@@ -54,13 +55,18 @@ public class TapChannelPay extends ChannelSdkInterface {
                 //如果想移除广告，调用该方法
                 mBannerTTAd.destroy();
             }
+            if (msg.obj != null) {
+                FrameLayout layout = (FrameLayout) msg.obj;
+                ((ViewGroup) layout.getParent()).removeView(layout);
+            }
         }
     };
     private static FrameLayout bannerLayout;
 
     /**
      * Each cached reward video is shown at most once. The reference is cleared and the next one
-     * preloaded right away. If none has loaded yet, the caller gets onFailed at once.
+     * preloaded right away. If none has loaded yet, the caller gets onFailed at once and another
+     * load starts.
      */
     private static Handler videoHandler = new Handler() {
         @Override
@@ -73,6 +79,7 @@ public class TapChannelPay extends ChannelSdkInterface {
                 loadVideoAd();
             } else {
                 getInstance().getAdCallBack().onFailed();
+                loadVideoAd();
             }
         }
     };
@@ -350,13 +357,13 @@ public class TapChannelPay extends ChannelSdkInterface {
                 }
             };
         }
+        // The check runs at once and then every 5000 ms, so a reload can lag adBannerTime by up to
+        // 5 s. A call while the timer runs schedules nothing more. dismissBanner nulls both fields,
+        // so a later call builds a new Timer and TimerTask; cancelled ones can't be scheduled again.
         if (mTimer == null) {
             mTimer = new Timer();
+            mTimer.schedule(mTimerTask, 0, 5000);
         }
-        // The check runs at once and then every 5000 ms, so a reload can lag adBannerTime by up to
-        // 5 s. dismissBanner nulls both fields, so a later call builds a new Timer and TimerTask;
-        // cancelled ones can't be scheduled again.
-        mTimer.schedule(mTimerTask, 0, 5000);
     }
 
     private static TTNativeExpressAd mBannerTTAd;
@@ -370,7 +377,7 @@ public class TapChannelPay extends ChannelSdkInterface {
                 .build();
 
         // The banner container is created once, on first load, and added to the window's decor
-        // view. It lives until dismissBanner drops the reference, and the next load then builds a
+        // view. It lives until dismissBanner takes it off, and the next load then builds a
         // new one.
         if(bannerLayout == null) {
             bannerLayout = new FrameLayout(getContext());
@@ -388,7 +395,7 @@ public class TapChannelPay extends ChannelSdkInterface {
             public void onError(int code, String message) {
                 Log.i("ChannelSdkInterface", "load error : " + code + ", " + message);
                 getInstance(getContext()).getAdCallBack().onBannerFailed();
-                if (bannerView != null) {
+                if (bannerView != null && bannerLayout != null) {
                     bannerLayout.removeAllViews();
                 }
             }
@@ -432,9 +439,9 @@ public class TapChannelPay extends ChannelSdkInterface {
             public void onRenderSuccess(View view, float width, float height) {
                 Log.i("ChannelSdkInterface", "Banner onRenderSuccess");
                 // A newly rendered view replaces whatever the container holds, keeping at most one
-                // banner.
+                // banner. After dismissBanner there is no container and nothing shows.
                 bannerView = view;
-                if (bannerView != null) {
+                if (bannerView != null && bannerLayout != null) {
                     bannerLayout.removeAllViews();
                     bannerLayout.addView(bannerView);
                 }
@@ -465,7 +472,9 @@ public class TapChannelPay extends ChannelSdkInterface {
             dislikeDialog.setOnDislikeItemClick(new DislikeDialog.OnDislikeItemClick() {
                 @Override
                 public void onItemClick(FilterWord filterWord) {
-                    bannerLayout.removeAllViews();
+                    if (bannerLayout != null) {
+                        bannerLayout.removeAllViews();
+                    }
                     // Recording the close time holds the next reload back until adBannerTime has
                     // passed.
                     bannerCloseTime = System.currentTimeMillis();
@@ -478,7 +487,9 @@ public class TapChannelPay extends ChannelSdkInterface {
         ad.setDislikeCallback(getContext(), new TTAdDislike.DislikeInteractionCallback() {
             @Override
             public void onSelected(int position, String value) {
-                bannerLayout.removeAllViews();
+                if (bannerLayout != null) {
+                    bannerLayout.removeAllViews();
+                }
                 // Recording the close time holds the next reload back until adBannerTime has
                 // passed.
                 bannerCloseTime = System.currentTimeMillis();
@@ -501,9 +512,11 @@ public class TapChannelPay extends ChannelSdkInterface {
             mTimerTask.cancel();
             mTimerTask = null;
         }
+        bannerHandler.removeMessages(0);
+        FrameLayout oldLayout = bannerLayout;
         bannerLayout = null;
-        // destroy runs on the handler's thread rather than the caller's.
-        dismissBannerHandler.sendEmptyMessage(0);
+        // destroy and the container's removal run on the handler's thread rather than the caller's.
+        dismissBannerHandler.obtainMessage(0, oldLayout).sendToTarget();
     }
 
     private static boolean isVideoComplete = false;

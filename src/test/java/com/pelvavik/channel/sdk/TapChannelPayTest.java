@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -74,9 +75,13 @@ public class TapChannelPayTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void offline() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** Sets the device's active network and gives back the one it had. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo old = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(info);
+        return old;
     }
 
     private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
@@ -85,6 +90,15 @@ public class TapChannelPayTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
             idle();
+        }
+    }
+
+    /** Waits, without running it, until the banner timer posts a load to the main Looper. */
+    private static void loadPosted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 7000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
     }
 
@@ -120,6 +134,7 @@ public class TapChannelPayTest {
     @Test
     public void bannerShowsAloneAtTheBottom() throws InterruptedException {
         sdk.showBanner();
+        sdk.showBanner();
         waitFor(() -> banners().size() == 1, 10000);
         FrameLayout container = (FrameLayout) banners().get(0).getParent();
         assertSame(activity.getWindow().getDecorView(), container.getParent());
@@ -142,6 +157,10 @@ public class TapChannelPayTest {
         noBannerUntil(System.currentTimeMillis() + Utils.getAdBannerTime());
         waitFor(() -> banners().size() == 1, 7000);
         assertEquals(1, container.getChildCount());
+        banners().get(0).performLongClick();
+        sdk.dismissBanner();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
     }
 
     @Test
@@ -149,22 +168,37 @@ public class TapChannelPayTest {
         sdk.showBanner();
         waitFor(() -> banners().size() == 1, 10000);
         View banner = banners().get(0);
+        View container = (View) banner.getParent();
         // Without the dismiss, the tick 5 s after the load would load again.
         long nextTick = System.currentTimeMillis() + 5500;
         sdk.dismissBanner();
         idle();
         assertEquals(null, banner.getParent());
+        assertEquals(null, container.getParent());
         noBannerUntil(nextTick);
         sdk.showBanner();
         waitFor(() -> banners().size() == 1, 3000);
         sdk.onDestroy();
         idle();
         assertTrue(banners().isEmpty());
+        // Dismissed before the posted load runs, then after it sent its request: nothing shows.
+        sdk.showBanner();
+        loadPosted();
+        sdk.dismissBanner();
+        noBannerUntil(System.currentTimeMillis() + 500);
+        for (NetworkInfo info : Arrays.asList(network(null), null)) {
+            network(info);
+            sdk.showBanner();
+            loadPosted();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            sdk.dismissBanner();
+            noBannerUntil(System.currentTimeMillis() + 500);
+        }
     }
 
     @Test
     public void failedBannerLoadReportsOnBannerFailed() throws InterruptedException {
-        offline();
+        network(null);
         sdk.showBanner();
         waitFor(() -> calls.contains("onBannerFailed"), 10000);
     }
@@ -196,7 +230,7 @@ public class TapChannelPayTest {
 
     @Test
     public void failedInterstitialLoadReportsOnFailed() {
-        offline();
+        network(null);
         sdk.showPopupAD();
         idle();
         assertEquals(Arrays.asList("onFailed"), calls);
@@ -227,8 +261,8 @@ public class TapChannelPayTest {
     }
 
     @Test
-    public void videoFailsAtOnceWhenNoneIsCached() {
-        offline();
+    public void videoFailsAtOnceWhenNoneIsCachedAndLoadsAgain() {
+        NetworkInfo online = network(null);
         sdk.showRewardVideoAD();
         idle();
         // The cached video played and the next preload failed.
@@ -236,10 +270,14 @@ public class TapChannelPayTest {
         played.cancel();
         idle();
         calls.clear();
+        network(online);
         sdk.showRewardVideoAD();
         idle();
         assertEquals(Arrays.asList("onFailed"), calls);
         assertSame(played, ShadowDialog.getLatestDialog());
+        sdk.showRewardVideoAD();
+        idle();
+        assertNotSame(played, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -181,7 +181,8 @@ public class TapChannelPayTest {
         sdk.onDestroy();
         idle();
         assertTrue(banners().isEmpty());
-        // Dismissed before the posted load runs, then after it sent its request: nothing shows.
+        // Dismissed before the posted load runs, then after it sent its request, online and then
+        // offline: nothing shows.
         sdk.showBanner();
         loadPosted();
         sdk.dismissBanner();

@@ -202,7 +202,7 @@ public class TapChannelPay extends ChannelSdkInterface {
     private static void loadVideoAd() {
         // Landscape maps to orientation 2 and anything else to 1. A null context counts as
         // portrait.
-        int mOrientation = getLandscape(getContext()) ? 2 : 1;
+        int orientation = getLandscape(getContext()) ? 2 : 1;
         String videoId = Utils.getConfigMapValStr("CHN_NATIVE_POSITION_ID");
         final AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(videoId)
@@ -211,7 +211,7 @@ public class TapChannelPay extends ChannelSdkInterface {
                 .setRewardName("金币") //奖励的名称
                 .setRewardAmount(1)  //奖励的数量
                 .setUserID("user123")//用户id
-                .setOrientation(mOrientation)//设置横竖屏
+                .setOrientation(orientation)//设置横竖屏
                 .build();
         //请求广告，对请求回调的广告作渲染处理
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {

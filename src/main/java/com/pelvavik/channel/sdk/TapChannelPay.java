@@ -96,7 +96,7 @@ public class TapChannelPay extends ChannelSdkInterface {
     private static long refreshBannerTime = 0;
     private static long bannerCloseTime = 0;
 
-    private TTNativeExpressAd mInteracionTTAd;
+    private TTNativeExpressAd mInteractionTTAd;
     private static boolean isClickAd = false;
 
     @Override
@@ -137,9 +137,9 @@ public class TapChannelPay extends ChannelSdkInterface {
                     return;
                 }
 
-                mInteracionTTAd = ads.get(0);
-                bindInteractionAdListener(mInteracionTTAd);
-                mInteracionTTAd.render();
+                mInteractionTTAd = ads.get(0);
+                bindInteractionAdListener(mInteractionTTAd);
+                mInteractionTTAd.render();
             }
         });
     }
@@ -188,7 +188,7 @@ public class TapChannelPay extends ChannelSdkInterface {
                 Log.i("ChannelSdkInterface", "render suc");
                 // The interstitial is shown only after rendering succeeds. A render failure is
                 // only logged.
-                mInteracionTTAd.showInteractionExpressAd(getContext());
+                mInteractionTTAd.showInteractionExpressAd(getContext());
             }
         });
 
